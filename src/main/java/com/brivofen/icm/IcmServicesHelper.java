@@ -262,9 +262,9 @@ public class IcmServicesHelper {
             // A non-JSON body makes the JSONObject constructor throw, and the method then returns
             // null. Missing fields fall back to "" or 0 through optString and optInt.
             if (!TextUtils.isEmpty(response)) {
-            	blobInfo = new BlobInfo();
-            	
 				JSONObject blobObj = new JSONObject(response);
+            	
+            	blobInfo = new BlobInfo();
             	blobInfo.setFileType(blobObj.optString("blobtype"));
                 blobInfo.setFileName(blobObj.optString("filename"));
                 blobInfo.setFileURL(blobObj.optString("fileurl"));
