@@ -113,9 +113,8 @@ class Utilities {
 			outputStream.flush();
 			outputStream.close();
 
-			// True once the stream closes, even when the status was not 200 and nothing was
-			// written, so true does not mean an image was saved.
-			saveResult = true;
+			// True only when the status was 200 and the image was written.
+			saveResult = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
 		} 
 		catch(Exception e) {
 
@@ -177,10 +176,9 @@ class Utilities {
 
 			byte[] messageDigest = digester.digest();
 
-			// Signum 1 makes the digest read as positive. toString(16) drops leading zeros, so the
-			// result can be shorter than 32 hex digits (a digest starting 0x0a... yields "a...").
+			// Signum 1 makes the digest read as positive.
 			BigInteger number = new BigInteger(1, messageDigest);
-			md5Hash = number.toString(16);
+			md5Hash = String.format("%032x", number);
 		}
 		catch(Exception e) {
 			

@@ -2,6 +2,7 @@ package com.fenlario.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +64,11 @@ public class UtilitiesTest {
 		assertArrayEquals(image, Utilities.getBitmapAdBytesArray(BLOBS + "logo.png"));
 		assertTrue(Utilities.saveInterstitialAdImage(BLOBS + "logo.png", "ad.png", ctx));
 		assertArrayEquals(image, Files.readAllBytes(ctx.getFileStreamPath("ad.png").toPath()));
+		assertFalse(Utilities.saveInterstitialAdImage(BLOBS + "missing.png", "missing.png", ctx));
+	}
+
+	@Test
+	public void getMD5KeepsLeadingZero() {
+		assertEquals("0cc175b9c0f1b6a831c399e269772661", Utilities.getMD5("a"));
 	}
 }
