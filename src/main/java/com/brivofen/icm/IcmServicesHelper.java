@@ -47,18 +47,20 @@ public class IcmServicesHelper {
             gcmRegId = registerGCM(GCM_project_number, IcmApp.getInstance());
 
             if (!TextUtils.isEmpty(gcmRegId)) {
-                // The version is saved before subscribing, so a later call with an unchanged
-                // version reuses whatever id gets saved on success.
-                SharedPrefsHelper.getInstance(IcmApp.getInstance()).save(Constants.PREF_APP_VERSION, VersionUtils.getAppVersion(IcmApp.getInstance()));
                 // The outcome of this call is read from REGISTER_FOR_GCM_RESPONSE_CODE, not from
                 // its return value, which is always 0.
                 subscribeToGcm(gcmRegId,  apiID + "", apiKey, apiSecret, deviceId, IcmApp.getInstance(), IcmApp.getInstance().getPackageName());
+                // The version is saved only after a successful subscription, so a failed one is
+                // tried again on the next call instead of reusing an older saved id.
+                if (REGISTER_FOR_GCM_RESPONSE_CODE == IcmResponseCode.SUCCESS_REGISTRATION) {
+                    SharedPrefsHelper.getInstance(IcmApp.getInstance()).save(Constants.PREF_APP_VERSION, VersionUtils.getAppVersion(IcmApp.getInstance()));
+                }
             } else {
                 REGISTER_FOR_GCM_RESPONSE_CODE = IcmResponseCode.ERROR_GCM_REGISTRATION;
             }
         } else {
-            // An id already in preferences is taken as a finished registration, so the server is
-            // not contacted again.
+            // An id saved for the running version is taken as a finished registration, so the
+            // server is not contacted again.
             REGISTER_FOR_GCM_RESPONSE_CODE = IcmResponseCode.SUCCESS_REGISTRATION;
         }
         return REGISTER_FOR_GCM_RESPONSE_CODE;
@@ -203,11 +205,13 @@ public class IcmServicesHelper {
         	if (stream != null) {
         		byte[] data = new byte[1024];
         		int read = 0;
+        		// The whole body is decoded at once, so a multibyte character split across two
+        		// reads stays whole.
+        		ByteArrayOutputStream body = new ByteArrayOutputStream();
         		while ((read = stream.read(data, 0, data.length)) != -1) {
-        			// Each 1024-byte chunk is decoded by itself with the platform charset, so a
-        			// multibyte character split across two reads can come out garbled.
-        			response += new String(data, 0, read);
+        			body.write(data, 0, read);
         		}
+        		response = body.toString();
         	}
     	} catch (Exception e) {
     		Log.e(TAG, "sendHttpPOSTRequest(): " + e.toString(), e);

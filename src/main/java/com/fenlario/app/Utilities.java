@@ -65,16 +65,18 @@ class Utilities {
 				// or an exception, so callers cannot tell these cases apart.
 				if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-					// Each 1024-byte chunk is decoded on its own with the platform charset, so a
-					// multi-byte character split across two reads may decode wrongly.
+					// The body is decoded once after the last read, so a multi-byte character
+					// split across two reads stays whole.
 					byte[] data = new byte[1024];
 					InputStream is = conn.getInputStream();
+					ByteArrayOutputStream body = new ByteArrayOutputStream();
 
 					int len = 0;
 					while ((len = is.read(data, 0, data.length)) != -1) {
 
-						response += new String(data, 0, len);
+						body.write(data, 0, len);
 					}
+					response = body.toString();
 				} 
 			}
 		}
@@ -345,10 +347,12 @@ class Utilities {
 	        
 		        byte[] data = new byte[1024];
 		        int length;
+		        ByteArrayOutputStream body = new ByteArrayOutputStream();
 		        while((length = responseStream.read(data, 0, data.length)) != -1) {
 		
-		        	response += new String(data, 0, length);
+		        	body.write(data, 0, length);
 		        }
+		        response = body.toString();
 	        }
 		}
 		catch(Exception e) {

@@ -79,6 +79,8 @@ public class IcmServicesHelperTest {
 
 		shadowOf(IcmApp.getInstance().getPackageManager()).getInternalMutablePackageInfo("com.fenlario.app").versionCode = 2;
 		assertEquals(IcmResponseCode.ERROR_API_AUTHENTICATION_FAILED, register("wrong", "device-1"));
+		// The failed subscription keeps the old id from counting for the new version.
+		assertEquals(IcmResponseCode.ERROR_API_AUTHENTICATION_FAILED, register("wrong", "device-1"));
 	}
 
 	@Test
