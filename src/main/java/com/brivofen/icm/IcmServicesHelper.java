@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Iterator;
@@ -198,7 +199,7 @@ public class IcmServicesHelper {
         	os.close();        	        	
 
         	int responseCode = connection.getResponseCode();
-        	if (responseCode == 200) {
+        	if (responseCode == HttpURLConnection.HTTP_OK) {
         		stream = connection.getInputStream();
         	}
         	
@@ -233,7 +234,7 @@ public class IcmServicesHelper {
     		HttpsURLConnection conn = (HttpsURLConnection)url.openConnection();
     		// Only status 200 yields a stream. Other statuses and exceptions both give null, and
     		// callers cannot tell the two apart.
-    		if (conn.getResponseCode() == 200 ) {
+    		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
     			is = conn.getInputStream();
     		}
     	} catch (Exception e) {
@@ -269,10 +270,10 @@ public class IcmServicesHelper {
 				JSONObject blobObj = new JSONObject(response);
             	
             	blobInfo = new BlobInfo();
-            	blobInfo.setFileType(blobObj.optString("blobtype"));
-                blobInfo.setFileName(blobObj.optString("filename"));
-                blobInfo.setFileURL(blobObj.optString("fileurl"));
-                blobInfo.setFileSize(blobObj.optInt("filesize"));
+            	blobInfo.setFileType(blobObj.optString(BlobInfo.BLOB_TYPE_TAG));
+                blobInfo.setFileName(blobObj.optString(BlobInfo.FILE_NAME_TAG));
+                blobInfo.setFileURL(blobObj.optString(BlobInfo.FILE_URL_TAG));
+                blobInfo.setFileSize(blobObj.optInt(BlobInfo.FILE_SIZE_TAG));
             }
         } catch (Exception e) {
         	Log.e(TAG, "getBlobInfo(): " + e.toString(), e);

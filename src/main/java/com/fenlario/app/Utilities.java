@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.brivofen.icm.IcmServicesHelper;
+import com.brivofen.icm.utils.IcmResponseCode;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
@@ -248,7 +249,7 @@ class Utilities {
 						int responseCode = icmServicesHelper.registerForGcm("YOUR_GCM_SENDER_ID", 3, "YOUR_ICM_API_ID", "YOUR_ICM_API_KEY", uniqueDeviceID);
 						Log.d(TAG, "Response code: "+responseCode);
 						
-						if(responseCode == 100) {
+						if(responseCode == IcmResponseCode.SUCCESS_REGISTRATION) {
 							
 							SharedPreferences sharedPreferences = ctx.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -328,7 +329,7 @@ class Utilities {
 	            writer.close();
 	            os.close();
 	            
-	            if(httpConn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+	            if(httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					
 					responseStream = httpConn.getInputStream();
 				}
