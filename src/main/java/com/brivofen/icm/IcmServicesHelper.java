@@ -116,8 +116,6 @@ public class IcmServicesHelper {
      * @return always 0; the result is kept in REGISTER_FOR_GCM_RESPONSE_CODE
      */
     protected int subscribeToGcm(String gcmRegId, String api_id, String api_key, String api_secret, String device_id, Context context, String appid) {
-    	int subscriptionResponse = 0;
-        
         try {
             LinkedHashMap<String, String> nameValuePairs = new LinkedHashMap<String, String>();
             nameValuePairs.put(Constants.GCM_REG_ID_PARAMETER, gcmRegId);
@@ -128,9 +126,7 @@ public class IcmServicesHelper {
             nameValuePairs.put(Constants.OS_PARAMETER, Constants.OS_VALUE);
             nameValuePairs.put(Constants.APP_ID_PARAMETER, appid);
             
-            String requestURL = Constants.GCM_REG_API;
-
-            String response = sendHttpsPOSTRequest(requestURL, nameValuePairs);
+            String response = sendHttpsPOSTRequest(Constants.GCM_REG_API, nameValuePairs);
             if (!TextUtils.isEmpty(response)) {
                 Log.d(TAG, "Response: " + response);
                 if (response.equals(IcmResponseCode.SUCCESS_RESPONSE)) {
@@ -164,7 +160,7 @@ public class IcmServicesHelper {
             REGISTER_FOR_GCM_RESPONSE_CODE = IcmResponseCode.ERROR_SUBSCRIBE;
         }
         
-        return subscriptionResponse;
+        return 0;
     } // End of subscribeToGcm()
 
     
@@ -261,9 +257,7 @@ public class IcmServicesHelper {
             nameValuePairs.put(Constants.API_KEY_PARAMETER, api_key);
             nameValuePairs.put(Constants.API_SECRET_PARAMETER, api_secret);
             
-            String requestURL = Constants.BLOB_DETAILS_API;
-
-            String response = sendHttpsPOSTRequest(requestURL, nameValuePairs);
+            String response = sendHttpsPOSTRequest(Constants.BLOB_DETAILS_API, nameValuePairs);
             // A non-JSON body makes the JSONObject constructor throw, and the method then returns
             // null. Missing fields fall back to "" or 0 through optString and optInt.
             if (!TextUtils.isEmpty(response)) {

@@ -277,17 +277,12 @@ class Utilities {
 		
 		String uniqueDeviceID = "";
 		
-		boolean getDeviceId = false;
-		
 		try {
 			// The hardware serial is tried first. ANDROID_ID is used only when the serial is null
 			// or empty, and the result is "" if an exception is thrown.
 			uniqueDeviceID = Build.SERIAL;
 			
 			if(TextUtils.isEmpty(uniqueDeviceID))
-				getDeviceId = true;
-			
-			if(getDeviceId)
 				uniqueDeviceID = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		catch(Exception e) {
