@@ -17,8 +17,8 @@ public abstract class IcmInstanceIDListenerService extends InstanceIDListenerSer
 		
 		// Nothing is re-registered when Play Services are unavailable, so the refreshed token is
 		// dropped.
-		GooglePlayServicesHelper objHelper = new GooglePlayServicesHelper();
-		if(objHelper.checkPlayServicesAvailable()) {
+		GooglePlayServicesHelper playServicesHelper = new GooglePlayServicesHelper();
+		if(playServicesHelper.checkPlayServicesAvailable()) {
 			
 			IcmServicesHelper icmHelper = new IcmServicesHelper();
 			// Uses the application context rather than this service. The stored API credentials

@@ -32,39 +32,39 @@ public class IcmServicesHelper {
 
     private final String TAG = "IcmServicesHelper";
 
-    private int REGISTER_FOR_GCM_RESPONSE_CODE;
+    private int registerForGcmResponseCode;
 
     /**
      * This method is used to register app for gcm service.
      *
-     * @param GCM_project_number
+     * @param gcmProjectNumber
      * @return response code from IcmResponseCode
      */
-    public int registerForGcm(String GCM_project_number, int apiID, String apiKey, String apiSecret, String deviceId) {
+    public int registerForGcm(String gcmProjectNumber, int apiID, String apiKey, String apiSecret, String deviceId) {
     	// A stored id counts only while the stored app version matches the running one; after an
     	// upgrade it reads as empty, which forces a fresh token and a new subscription.
     	String gcmRegId=getGcmRegIdFromPreferences(IcmApp.getInstance());
         if (TextUtils.isEmpty(gcmRegId)) {
-            gcmRegId = registerGCM(GCM_project_number, IcmApp.getInstance());
+            gcmRegId = registerGCM(gcmProjectNumber, IcmApp.getInstance());
 
             if (!TextUtils.isEmpty(gcmRegId)) {
-                // The outcome of this call is read from REGISTER_FOR_GCM_RESPONSE_CODE, not from
+                // The outcome of this call is read from registerForGcmResponseCode, not from
                 // its return value, which is always 0.
                 subscribeToGcm(gcmRegId,  apiID + "", apiKey, apiSecret, deviceId, IcmApp.getInstance(), IcmApp.getInstance().getPackageName());
                 // The version is saved only after a successful subscription, so a failed one is
                 // tried again on the next call instead of reusing an older saved id.
-                if (REGISTER_FOR_GCM_RESPONSE_CODE == IcmResponseCode.SUCCESS_REGISTRATION) {
+                if (registerForGcmResponseCode == IcmResponseCode.SUCCESS_REGISTRATION) {
                     SharedPrefsHelper.getInstance(IcmApp.getInstance()).save(Constants.PREF_APP_VERSION, VersionUtils.getAppVersion(IcmApp.getInstance()));
                 }
             } else {
-                REGISTER_FOR_GCM_RESPONSE_CODE = IcmResponseCode.ERROR_GCM_REGISTRATION;
+                registerForGcmResponseCode = IcmResponseCode.ERROR_GCM_REGISTRATION;
             }
         } else {
             // An id saved for the running version is taken as a finished registration, so the
             // server is not contacted again.
-            REGISTER_FOR_GCM_RESPONSE_CODE = IcmResponseCode.SUCCESS_REGISTRATION;
+            registerForGcmResponseCode = IcmResponseCode.SUCCESS_REGISTRATION;
         }
-        return REGISTER_FOR_GCM_RESPONSE_CODE;
+        return registerForGcmResponseCode;
     }
 
     
@@ -83,7 +83,7 @@ public class IcmServicesHelper {
 			Log.e(TAG, ex.toString(), ex);
     		// This sets the code here, and registerForGcm sets the same code again when it sees
     		// the null id.
-    		REGISTER_FOR_GCM_RESPONSE_CODE = IcmResponseCode.ERROR_GCM_REGISTRATION;
+    		registerForGcmResponseCode = IcmResponseCode.ERROR_GCM_REGISTRATION;
 		}
 		return regId;
 	}
@@ -113,7 +113,7 @@ public class IcmServicesHelper {
      * @param device_id
      * @param context
      * @param appid
-     * @return always 0; the result is kept in REGISTER_FOR_GCM_RESPONSE_CODE
+     * @return always 0; the result is kept in registerForGcmResponseCode
      */
     protected int subscribeToGcm(String gcmRegId, String api_id, String api_key, String api_secret, String device_id, Context context, String appid) {
         try {
@@ -130,7 +130,7 @@ public class IcmServicesHelper {
             if (!TextUtils.isEmpty(response)) {
                 Log.d(TAG, "Response: " + response);
                 if (response.equals(IcmResponseCode.SUCCESS_RESPONSE)) {
-                    REGISTER_FOR_GCM_RESPONSE_CODE = IcmResponseCode.SUCCESS_REGISTRATION;
+                    registerForGcmResponseCode = IcmResponseCode.SUCCESS_REGISTRATION;
                     // Nothing is saved unless the server answers exactly with SUCCESS_RESPONSE.
                     // The comparison is case-sensitive and does not trim.
                     SharedPrefsHelper.getInstance(context).save(Constants.PREF_GCM_REG_ID, gcmRegId);
@@ -142,22 +142,22 @@ public class IcmServicesHelper {
                     SharedPrefsHelper.getInstance(context).save(Constants.PREF_API_SECRET, new StringBuilder(api_secret).reverse().toString());
                     SharedPrefsHelper.getInstance(context).save(Constants.PREF_APP_ID, appid);
                 } else if (response.equals(IcmResponseCode.API_AUTHENTICATION_FAILED_RESPONSE)) {
-                    REGISTER_FOR_GCM_RESPONSE_CODE = IcmResponseCode.ERROR_API_AUTHENTICATION_FAILED;
+                    registerForGcmResponseCode = IcmResponseCode.ERROR_API_AUTHENTICATION_FAILED;
                 } else if (response.equals(IcmResponseCode.DETAILS_MISSING_RESPONSE)) {
-                    REGISTER_FOR_GCM_RESPONSE_CODE = IcmResponseCode.ERROR_DETAILS_MISSING;  
+                    registerForGcmResponseCode = IcmResponseCode.ERROR_DETAILS_MISSING;  
                 } else {
-                    REGISTER_FOR_GCM_RESPONSE_CODE = IcmResponseCode.ERROR_SUBSCRIBE;
+                    registerForGcmResponseCode = IcmResponseCode.ERROR_SUBSCRIBE;
                 }
             } else {
                 // An empty body covers a transport failure, a non-200 status and a real empty
                 // reply alike, because sendHttpsPOSTRequest returns "" in all three cases.
-                REGISTER_FOR_GCM_RESPONSE_CODE = IcmResponseCode.ERROR_IN_SERVER_COMMUNICATION;
+                registerForGcmResponseCode = IcmResponseCode.ERROR_IN_SERVER_COMMUNICATION;
             }
         } catch (Exception e) {
             Log.e(TAG, "subscribeToGcm(): " + e.toString(), e);
             // This is also reached when a caller passes a null key or secret, since StringBuilder
             // rejects null.
-            REGISTER_FOR_GCM_RESPONSE_CODE = IcmResponseCode.ERROR_SUBSCRIBE;
+            registerForGcmResponseCode = IcmResponseCode.ERROR_SUBSCRIBE;
         }
         
         return 0;
