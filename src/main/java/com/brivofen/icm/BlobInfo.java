@@ -2,7 +2,8 @@ package com.brivofen.icm;
 
 /**
  * Holds the details of one file. The *_TAG constants are the field names of the blob details
- * reply that IcmServicesHelper.getBlobInfo reads. fileSize is an int, so it cannot hold sizes above about 2 GB.
+ * reply that IcmServicesHelper.getBlobInfo reads. fileSize is an int, so it cannot hold sizes
+ * above about 2 GB.
  */
 public class BlobInfo {
 
